@@ -34,6 +34,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -1120,6 +1121,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
         SpeakButton = (ImageView) findViewById(R.id.SpeakButton);
         delelete_click = (ImageView) findViewById(R.id.btn_delete);
         share_click = (ImageView) findViewById(R.id.btn_share);
+        zoom_in_and_out_fast = AnimationUtils.loadAnimation(this, R.anim.zoom_in_and_out_fast);
         copy_click.setOnClickListener(this);
         delelete_click.setOnClickListener(this);
         share_click.setOnClickListener(this);

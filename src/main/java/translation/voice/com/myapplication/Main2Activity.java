@@ -1164,8 +1164,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            // The default back handling runs before the dialog is built.
-            super.onBackPressed();
+            // The dialog decides: YES opens the store, NO finishes the activity.
             exitAlert();
         }
     }

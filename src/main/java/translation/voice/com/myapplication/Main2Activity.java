@@ -710,6 +710,8 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
     public boolean downloadFile(String url1)
     {
         boolean flag = false;
+        BufferedInputStream input = null;
+        FileOutputStream output = null;
         try
         {
             File file;
@@ -721,7 +723,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
             conection.setConnectTimeout(10 * 1000);
 
             // download the file
-            BufferedInputStream input = new BufferedInputStream(conection.getInputStream(), 5 * 1024);
+            input = new BufferedInputStream(conection.getInputStream(), 5 * 1024);
             file = new File(this.getDir("filesdir", Context.MODE_PRIVATE) + "/text.txt");
             // The old file is deleted first, so a shorter response leaves no stale bytes from a
             // longer earlier one.
@@ -729,7 +731,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                 file.delete();
             }
             file.createNewFile();
-            FileOutputStream output = new FileOutputStream(file);
+            output = new FileOutputStream(file);
             byte data[] = new byte[5 * 1024];
             int count;
             // read returns -1 at end of stream. Only count bytes are written, because the final
@@ -747,6 +749,21 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
         {
             e.printStackTrace();
             Log.e("exce", e.toString());
+        }
+        finally
+        {
+            // Closing again after a success does nothing; after a failure it frees the handles.
+            try
+            {
+                if (output != null)
+                    output.close();
+                if (input != null)
+                    input.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
         return flag;
     }
@@ -783,6 +800,14 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                 e.printStackTrace();
             }
 
+        }
+        try
+        {
+            in.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
         }
         return s;
     }

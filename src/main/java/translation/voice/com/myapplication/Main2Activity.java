@@ -894,6 +894,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                     catch (Exception ignored)
                     {
                         ignored.printStackTrace();
+                        SpeakButton.setEnabled(true);
                     }
                 }
                 else

@@ -28,7 +28,6 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.Toolbar;
-import android.text.Html;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -998,9 +997,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                 // Each result is appended after a space. For example, "hello" followed by "world"
                 // gives "hello world", while the first result gets a leading space.
                 content = ContentText.getText().toString() + " " + matches.get(0);
-                // The combined text passes through Html.fromHtml, so markup-like input is
-                // interpreted and entities are decoded on every append.
-                ContentText.setText(Html.fromHtml(content));
+                ContentText.setText(content);
                 // Listening restarts right after each result, so dictation continues without a
                 // tap. This is independent of the auto-listen box.
                 mSpeechRecognizer.startListening(mSpeechRecognizerIntent);

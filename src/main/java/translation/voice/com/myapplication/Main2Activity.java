@@ -642,7 +642,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
      * its element 0 holds the suggestions at index 1.
      */
     public void goForOnlineSuggetions(String data){
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             // Lifting the thread policy lets network and disk work run on whichever thread calls
             // this. Called on the main thread, it would otherwise be rejected by StrictMode.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -990,10 +990,9 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
         @Override
         public void onResults(Bundle results) {
             try {
-                // The key "results_recognition" is the value of
-                // SpeechRecognizer.RESULTS_RECOGNITION. Only the top match is used. A null or
-                // empty list throws, which is caught, and the text is left unchanged.
-                ArrayList<String> matches = results.getStringArrayList("results_recognition");
+                // Only the top match is used. A null or empty list throws, which is caught, and
+                // the text is left unchanged.
+                ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 // Each result is appended after a space. For example, "hello" followed by "world"
                 // gives "hello world", while the first result gets a leading space.
                 content = ContentText.getText().toString() + " " + matches.get(0);

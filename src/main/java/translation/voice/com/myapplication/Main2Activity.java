@@ -659,7 +659,6 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                 // getJSONArray(1) throw JSONException, which is caught below.
                 if (jsonArray.length() > 0)
                 {
-                    String clientName ;
                     JSONArray clientObjects = jsonArray.getJSONArray(1);
                     JSONArray alternative1 = clientObjects.getJSONArray(0);
                     // Only the first two entries are looked at. The else branch stops the loop at
@@ -678,7 +677,6 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                             // that comma.
                             TargetWord = TargetWord.replaceAll("\\[", "").replaceAll("\\]", "");
                             TargetWord = TargetWord.replaceAll("\"", "");
-                            TargetWord = TargetWord.replaceAll("\"", "");
                             String[] strArray = TargetWord.split(",");
                             for (int k = 0; k < strArray.length; k++)
                             {
@@ -687,8 +685,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                                 if (k == 0) {
                                     String s = strArray[k];
                                     Log.e("TargetWord", j + "=" + s);
-                                    clientName = s;
-                                    ContentText.setText(clientName.toString());
+                                    ContentText.setText(s);
                                 }
                             }
                         }

@@ -641,7 +641,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
      * ContentText. The response is expected to be a JSON array whose element 1 is itself an array;
      * its element 0 holds the suggestions at index 1.
      */
-    public void goForOnlineSuggetions(String data){
+    public void goForOnlineSuggetions(String url){
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             // Lifting the thread policy lets network and disk work run on whichever thread calls
             // this. Called on the main thread, it would otherwise be rejected by StrictMode.
@@ -650,7 +650,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
         }
         // Parsing happens only if the whole response was saved. A failed download leaves
         // ContentText untouched.
-        if (downloadFile(data))
+        if (downloadFile(url))
         {
             try
             {
@@ -659,18 +659,18 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                 // getJSONArray(1) throw JSONException, which is caught below.
                 if (jsonArray.length() > 0)
                 {
-                    JSONArray clientObjects = jsonArray.getJSONArray(1);
-                    JSONArray alternative1 = clientObjects.getJSONArray(0);
+                    JSONArray suggestionGroups = jsonArray.getJSONArray(1);
+                    JSONArray wordSuggestions = suggestionGroups.getJSONArray(0);
                     // Only the first two entries are looked at. The else branch stops the loop at
                     // j == 2.
-                    for (int j = 0; j < alternative1.length(); j++) {
+                    for (int j = 0; j < wordSuggestions.length(); j++) {
                         if (j == 0) {
-                            String CWord = alternative1.getString(j);
-                            String inpoutWord = clientObjects.get(0).toString();
+                            String CWord = wordSuggestions.getString(j);
+                            String inpoutWord = suggestionGroups.get(0).toString();
                             String targetContent = CWord + inpoutWord;
                         }
                         else if (j == 1) {
-                            String TargetWord = alternative1.getString(j);
+                            String TargetWord = wordSuggestions.getString(j);
                             // Brackets and double quotes are stripped before splitting on commas.
                             // For example, ["hello","help"] becomes hello,help, and "hello" is
                             // taken. A suggestion that itself contains a comma would be cut at

@@ -878,18 +878,18 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                     {
                         SpeakButton.startAnimation(zoom_in_and_out_fast);
                     }
-                    catch (Exception ignored)
+                    catch (Exception e)
                     {
-                        ignored.printStackTrace();
+                        e.printStackTrace();
                     }
                     try
                     {
                         SpeakButton.setEnabled(false);
                         mSpeechRecognizer.startListening(mSpeechRecognizerIntent);
                     }
-                    catch (Exception ignored)
+                    catch (Exception e)
                     {
-                        ignored.printStackTrace();
+                        e.printStackTrace();
                         SpeakButton.setEnabled(true);
                     }
                 }

@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** One test a job of Main2Activity, run in Robolectric as the app starts it. */
+/** Tests of Main2Activity, run in Robolectric as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class Main2ActivityTest
 {
@@ -62,7 +62,7 @@ public class Main2ActivityTest
     {
         controller = Robolectric.buildActivity(Main2Activity.class).setup();
         activity = controller.get();
-        // The permission request of onCreate is not one of the jobs' intents.
+        // The permission request of onCreate is not one of the intents under test.
         shadowOf(activity).clearNextStartedActivities();
     }
 
